@@ -91,7 +91,7 @@ public class PowerpointImporter implements IMGDMainPlugin {
 			    BufferedImage img = new BufferedImage(pgsize.width,pgsize.height, BufferedImage.TYPE_INT_RGB);
 			    Graphics2D graphics = img.createGraphics();
 			    // clear the drawing area
-			    graphics.setPaint(ppt.getSlides()[0].getBackground().getFill().getForegroundColor());
+			    graphics.setPaint(ppt.getSlides()[i].getBackground().getFill().getForegroundColor());
 			    graphics.fill(new Rectangle2D.Float(0, 0, pgsize.width, pgsize.height));
 
 			    // render

@@ -96,10 +96,10 @@ public class YouTubePanel extends JPanel {
   private DefaultTableModel tableModel;
 
   static {
-    valuesCat.put("Film", "Film & Animation");
-    valuesCat.put("Autos", "Autos & Vehicles");
+    // Where the label and the term differ, a lookup must use the label as key.
+    valuesCat.put("Film & Animation", "Film");
+    valuesCat.put("Autos & Vehicles", "Autos");
     valuesCat.put("Music", "Music");
-    // Here and below the label and the term differ, so a lookup must use the label as key.
     valuesCat.put("Pets & Animals", "Animals");
     valuesCat.put("Sports", "Sports");
     valuesCat.put("Short Movies", "Shortmov");

@@ -36,7 +36,7 @@ public class StartTest {
     assertFalse(panel.titleTextField.isEnabled());
     assertFalse(panel.categoryCombobox.isEnabled());
     assertEquals(18, panel.categoryCombobox.getItemCount());
-    assertEquals("Autos", panel.categoryCombobox.getItemAt(0));
+    assertEquals("Autos & Vehicles", panel.categoryCombobox.getItemAt(0));
     frame.dispose();
   }
 

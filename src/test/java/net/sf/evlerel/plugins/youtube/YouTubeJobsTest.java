@@ -62,10 +62,7 @@ public class YouTubeJobsTest {
     for (int i = 1; i <= 26; i++) {
       YouTubeManager.uploadVideo(user, "pw", "", "t", video.getPath(), "Music", "Video " + i, false);
     }
-    panel.userTextField.setText(user);
-    panel.passwdTextField.setText("pw");
-    press("Login");
-    waitUntil(() -> panel.titleTextField.isEnabled());
+    logIn();
     JTable table = find(panel, JTable.class, null);
     assertEquals(26, table.getRowCount());
     assertEquals("Video 26", table.getValueAt(25, 1));

@@ -109,6 +109,8 @@ public class YouTubeStandIn {
     https.setHttpsConfigurator(new HttpsConfigurator(ssl));
     for (HttpServer server : new HttpServer[] {http, https}) {
       server.createContext("/", this::handle);
+      // One request whose body never ends must not hold up the others.
+      server.setExecutor(YouTubeStandIn::daemon);
       server.start();
     }
     httpPort = http.getAddress().getPort();

@@ -67,6 +67,12 @@ public class YouTubeStandIn {
     String owner;
     VideoEntry entry;
     int views;
+
+    String text() {
+      return (entry.getMediaGroup().getTitle().getPlainTextContent() + " "
+          + entry.getMediaGroup().getDescription().getPlainTextContent() + " "
+          + entry.getMediaGroup().getKeywords().getKeywords()).toLowerCase();
+    }
   }
 
   private final Map<String, String> users = new ConcurrentHashMap<String, String>();
@@ -217,8 +223,11 @@ public class YouTubeStandIn {
           send(ex, 200, "text/plain", new byte[0]);
         }
       } else if (path.equals("/feeds/api/videos")) {
+        // Every word of the search text q must be in the title, description or keywords.
+        String[] words = query.getOrDefault("q", "").toLowerCase().split("\\s+");
         List<Video> list = videos.stream()
             .filter(v -> !v.entry.getMediaGroup().isPrivate())
+            .filter(v -> Arrays.stream(words).allMatch(v.text()::contains))
             .sorted(Comparator.comparingInt((Video v) -> -v.views))
             .collect(Collectors.toList());
         sendFeed(ex, list, query, "http://gdata.youtube.com" + path);

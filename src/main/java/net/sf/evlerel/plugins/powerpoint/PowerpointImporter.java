@@ -81,8 +81,12 @@ public class PowerpointImporter implements IMGDMainPlugin {
 		try {
 			List<File> ret = new ArrayList<File>();
 			FileInputStream is = new FileInputStream(f);
-			SlideShow ppt = new SlideShow(is);
-			is.close();
+			SlideShow ppt;
+			try {
+				ppt = new SlideShow(is);
+			} finally {
+				is.close();
+			}
 			
 			Dimension pgsize = ppt.getPageSize();   
 			Slide[] slide = ppt.getSlides();

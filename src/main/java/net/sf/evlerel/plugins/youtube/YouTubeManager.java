@@ -31,13 +31,15 @@ public class YouTubeManager {
   public static final String YOUTUBE_EMBEDDED_URL = "http://www.youtube.com/v/";
 
   /**
-   * Reads the first page of the video feed, ordered by view count with safe search off, holding at
-   * most maxResults entries. The timeout applies only to opening the connection.
+   * Reads the first page of the video feed matching the search text, ordered by view count with
+   * safe search off, holding at most maxResults entries. The timeout applies only to opening the
+   * connection.
    */
   public static List<YouTubeVideo> retrieveVideos(String textQuery, int maxResults, boolean filter, int timeout) throws Exception {
     YouTubeService service = new YouTubeService("EvleRel");
     service.setConnectTimeout(timeout); // Time out the connection...
     YouTubeQuery query = new YouTubeQuery(new URL(YouTubeManager.YOUTUBE_URL));
+    query.setFullTextQuery(textQuery);
     query.setOrderBy(YouTubeQuery.OrderBy.VIEW_COUNT);
     query.setSafeSearch(YouTubeQuery.SafeSearch.NONE);
     query.setMaxResults(maxResults);
@@ -122,7 +124,9 @@ public class YouTubeManager {
 // Add the embedded link
       String query = "?v=";
       int index = webPlayerUrl.indexOf(query);
-      String embeddedWebPlayerUrl = webPlayerUrl.substring(index + query.length());
+      // The id ends at the next parameter; without a v parameter the entry's own id is used.
+      String embeddedWebPlayerUrl = index < 0 ? mediaGroup.getVideoId()
+          : webPlayerUrl.substring(index + query.length()).split("&")[0];
       embeddedWebPlayerUrl = YOUTUBE_EMBEDDED_URL + embeddedWebPlayerUrl;
       ytv.setEmbeddedWebPlayerUrl(embeddedWebPlayerUrl);
 

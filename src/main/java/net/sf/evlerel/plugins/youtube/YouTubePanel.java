@@ -321,8 +321,11 @@ public class YouTubePanel extends JPanel {
       @Override
       public void actionPerformed(ActionEvent arg0) {
         int[] rows = table.getSelectedRows();
-        // Only the first selected row is used, as an index into list. With no row selected, rows
-        // is empty and rows[0] throws.
+        // Only the first selected row is used, as an index into list. With no row selected there
+        // is nothing to delete.
+        if (rows.length == 0) {
+          return;
+        }
         YouTubeVideo video = list.get(rows[0]);
         EvleRel inst = (EvleRel) AppContext.get("frame");
         AbstractTask task = inst.getTask();
@@ -344,6 +347,9 @@ public class YouTubePanel extends JPanel {
       public void actionPerformed(ActionEvent arg0) {
         try {
           int[] rows = table.getSelectedRows();
+          if (rows.length == 0) {
+            return;
+          }
           YouTubeVideo video = list.get(rows[0]);
 
           Desktop desktop = Desktop.getDesktop();

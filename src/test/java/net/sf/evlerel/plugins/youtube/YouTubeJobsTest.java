@@ -99,6 +99,9 @@ public class YouTubeJobsTest {
     assertTrue(sent.isPrivate());
     assertEquals(4321, sent.getContents().get(0).getFileSize());
 
+    table.clearSelection();
+    ((JMenuItem) panel.popupMenu.getComponent(0)).doClick();
+    assertEquals(1, uploads().size());
     table.setRowSelectionInterval(0, 0);
     ((JMenuItem) panel.popupMenu.getComponent(0)).doClick();
     waitUntil(() -> table.getRowCount() == 0);
@@ -123,6 +126,9 @@ public class YouTubeJobsTest {
     assertEquals(2, top.size());
     assertEquals("More", top.get(0).getTitle());
     assertEquals("Less", top.get(1).getTitle());
+    top = YouTubeManager.retrieveVideos("less", 10, false, 5000);
+    assertEquals(1, top.size());
+    assertEquals("Less", top.get(0).getTitle());
   }
 
   @Test

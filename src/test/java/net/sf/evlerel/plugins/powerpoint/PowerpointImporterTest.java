@@ -36,7 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J2: the import as the host's button calls it, the chooser answered as a user would. */
+/** The import as the host's button calls it, the chooser answered as a user would. */
 public class PowerpointImporterTest {
 
   @Rule

@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** J1: the host's start shows the import action and the YouTube tab, logged out. */
+/** The host's start shows the import action and the YouTube tab, logged out. */
 public class StartTest {
 
   @Test

@@ -36,8 +36,11 @@ import org.junit.Test;
 
 import standin.youtube.YouTubeStandIn;
 
-/** J3 to J8 through the tab's buttons and tasks and YouTubeManager, against the service stand-in. */
-public class YouTubeJobsTest {
+/**
+ * Signing in, listing, uploading, deleting, watching and searching through the tab's buttons and
+ * tasks and YouTubeManager, against the service stand-in.
+ */
+public class YouTubeTabTest {
 
   private static File video;
   private final String user = "user" + UUID.randomUUID().toString().substring(0, 8);

@@ -145,10 +145,7 @@ public class YouTubeManager {
     return youtubeVideosList;
   }
 
-  /**
-   * The url argument is compared with the video id, not with a URL.
-   */
-  public static List<YouTubeVideo> deleteVideo(String user, String passwd, String url) throws Exception {
+  public static List<YouTubeVideo> deleteVideo(String user, String passwd, String videoId) throws Exception {
 // First search for the video entry with its stringid
     YouTubeService service = new YouTubeService("EvleRel", "YOUR_DEVELOPER_KEY");
     service.setUserCredentials(user, passwd);
@@ -170,7 +167,7 @@ public class YouTubeManager {
     // Only the first entry whose id matches is deleted. With no match nothing is deleted, and the
     // list is still returned.
     for (VideoEntry ve : videos) {
-      if (ve.getMediaGroup().getVideoId().equals(url)) {
+      if (ve.getMediaGroup().getVideoId().equals(videoId)) {
         ve.delete();
         break;
       }

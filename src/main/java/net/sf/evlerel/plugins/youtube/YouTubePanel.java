@@ -88,7 +88,7 @@ public class YouTubePanel extends JPanel {
   final JComboBox categoryCombobox = new JComboBox();
   final JTextField titleTextField = new JTextField();
   JCheckBox cbPrivate = null;
-  private IMGDButton browseIso = null;
+  private IMGDButton browseBtn = null;
   private Button saveBtn = null;
   private Button loginBtn = null;
   protected JPopupMenu popupMenu = null;
@@ -158,9 +158,9 @@ public class YouTubePanel extends JPanel {
     JLabel fileLabel = new JLabel(constants.getConstant("_STR_FILE"));
     fileLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 
-    browseIso = new IMGDButton(constants.getConstant("_STR_BROWSE"), constants.getConstant("_STR_BROWSE"));
+    browseBtn = new IMGDButton(constants.getConstant("_STR_BROWSE"), constants.getConstant("_STR_BROWSE"));
 
-    browseIso.addActionListener(new ActionListener() {
+    browseBtn.addActionListener(new ActionListener() {
 
       @Override
       public void actionPerformed(ActionEvent e) {
@@ -191,7 +191,7 @@ public class YouTubePanel extends JPanel {
 
     form.add(fileLabel);
     form.add(fileTextField, "w 250!");
-    form.add(browseIso, "w 100!, wrap");
+    form.add(browseBtn, "w 100!, wrap");
     form.add(titleLabel);
     form.add(titleTextField, "span, grow");
     form.add(descLabel);
@@ -396,7 +396,7 @@ public class YouTubePanel extends JPanel {
     categoryCombobox.setEnabled(isLogged);
     titleTextField.setEnabled(isLogged);
     cbPrivate.setEnabled(isLogged);
-    browseIso.setEnabled(isLogged);
+    browseBtn.setEnabled(isLogged);
     saveBtn.setEnabled(isLogged);
   }
 
@@ -409,18 +409,18 @@ public class YouTubePanel extends JPanel {
     this.list = list;
     YoutubeTableModel model = (YoutubeTableModel) table.getModel();
     model.setRowCount(0);
-    int cout = 0;
+    int row = 0;
 
     model.setRowCount(list.size());
     TableColumn col = table.getColumnModel().getColumn(0);
     col.setPreferredWidth(80);
     for (YouTubeVideo ytv : list) {
 
-      table.setValueAt(new ImageIcon(new URL(ytv.getThumbnails().get(0))), cout, 0);
+      table.setValueAt(new ImageIcon(new URL(ytv.getThumbnails().get(0))), row, 0);
       // 60-pixel rows leave room for the thumbnail.
-      table.setRowHeight(cout, 60);
-      model.setValueAt(ytv.getTitle(), cout, 1);
-      cout++;
+      table.setRowHeight(row, 60);
+      model.setValueAt(ytv.getTitle(), row, 1);
+      row++;
     }
     isLogged = true;
     clearForm();

@@ -19,7 +19,7 @@ public class YtTask
     
     /**
      * Layout of params by action: LOGIN [user, passwd]; UPLOAD [user, passwd, desc, tags, fn, cat,
-     * title, isPrivate as Boolean]; DELETE [user, passwd, url].
+     * title, isPrivate as Boolean]; DELETE [user, passwd, videoId].
      */
     public YouTubeTask(EvleRel gui, ImgwConstants po, YouTubePanel.YouTubeAction action, Object[] params)
     {
@@ -85,10 +85,10 @@ public class YtTask
         case DELETE:
           user = (String)params[0];
           passwd = (String)params[1];
-          String url = (String)params[2];
+          String videoId = (String)params[2];
           try
           {
-            List<YouTubeVideo> list = YouTubeManager.deleteVideo(user, passwd, url);
+            List<YouTubeVideo> list = YouTubeManager.deleteVideo(user, passwd, videoId);
             YoutubeTabItem.youtubePanel().populateList(list);
           }
           catch(Throwable e)

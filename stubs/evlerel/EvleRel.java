@@ -30,7 +30,6 @@ import net.sf.evlerel.plugins.youtube.YoutubeTabItem;
 public class EvleRel extends JFrame implements PropertyChangeListener {
 
   private static final long serialVersionUID = 1L;
-  private AbstractTask task;
   private final JToolBar toolBar = new JToolBar();
   private final JTabbedPane tabs = new JTabbedPane();
   private final JPanel slides = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -46,16 +45,11 @@ public class EvleRel extends JFrame implements PropertyChangeListener {
     add(progress, BorderLayout.SOUTH);
   }
 
-  /** The task that last reported its state. */
-  public AbstractTask getTask() {
-    return task;
-  }
-
   /** Shows a progress bar while a task runs. */
   @Override
   public void propertyChange(PropertyChangeEvent evt) {
     if ("state".equals(evt.getPropertyName())) {
-      task = (AbstractTask) evt.getSource();
+      AbstractTask task = (AbstractTask) evt.getSource();
       progress.setIndeterminate(task.getIndeterminate());
       progress.setVisible(evt.getNewValue() == SwingWorker.StateValue.STARTED);
     }

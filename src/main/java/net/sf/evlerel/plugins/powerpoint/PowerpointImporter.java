@@ -95,7 +95,7 @@ public class PowerpointImporter implements IMGDMainPlugin {
 			    BufferedImage img = new BufferedImage(pgsize.width,pgsize.height, BufferedImage.TYPE_INT_RGB);
 			    Graphics2D graphics = img.createGraphics();
 			    // clear the drawing area
-			    graphics.setPaint(ppt.getSlides()[i].getBackground().getFill().getForegroundColor());
+			    graphics.setPaint(slide[i].getBackground().getFill().getForegroundColor());
 			    graphics.fill(new Rectangle2D.Float(0, 0, pgsize.width, pgsize.height));
 
 			    // render
@@ -112,8 +112,7 @@ public class PowerpointImporter implements IMGDMainPlugin {
 			    ret.add(new File(fName));
 			}
 			
-			File[] ff = new File[ret.size()];
-			return ret.toArray(ff);
+			return ret.toArray(new File[ret.size()]);
 		} catch (Exception e) {
 			aLogger.error(e.getMessage(),e);
 			Object[] options = {ImgwConstants.getInstance().getConstant("_STR_OK")};

@@ -107,7 +107,7 @@ public class YouTubeManager {
 
 // Upload the video entry...
     String uploadUrl = "http://uploads.gdata.youtube.com/feeds/api/users/default/uploads";
-    VideoEntry createdEntry = service.insert(new URL(uploadUrl), newEntry);
+    service.insert(new URL(uploadUrl), newEntry);
     // Re-reads the whole upload list rather than returning the created entry.
     return retrieveMyVideos(user, passwd);
   }

@@ -265,8 +265,7 @@ public class YouTubePanel extends JPanel {
           // login succeeds or not.
           try {
             EvleRel inst = (EvleRel) AppContext.get("frame");
-            AbstractTask task = inst.getTask();
-            task = new YtTask.YouTubeTask(inst, ImgwConstants.getInstance(), YouTubeAction.LOGIN,
+            AbstractTask task = new YtTask.YouTubeTask(inst, ImgwConstants.getInstance(), YouTubeAction.LOGIN,
                 new Object[]{userTextField.getText(), passwdTextField.getText()});
             task.addPropertyChangeListener(inst);
             task.execute();
@@ -289,10 +288,9 @@ public class YouTubePanel extends JPanel {
         try {
           EvleRel inst = (EvleRel) AppContext.get("frame");
 
-          AbstractTask task = inst.getTask();
           // Arguments in order: user, password, description, tags, file path, category term mapped
           // from the selected label, title, private flag.
-          task = new YtTask.YouTubeTask(inst, ImgwConstants.getInstance(), YouTubeAction.UPLOAD,
+          AbstractTask task = new YtTask.YouTubeTask(inst, ImgwConstants.getInstance(), YouTubeAction.UPLOAD,
               new Object[]{userTextField.getText(), passwdTextField.getText(),
                 descTextField.getText(), tagsTextField.getText(),
                 fileTextField.getText(),
@@ -328,8 +326,7 @@ public class YouTubePanel extends JPanel {
         }
         YouTubeVideo video = list.get(rows[0]);
         EvleRel inst = (EvleRel) AppContext.get("frame");
-        AbstractTask task = inst.getTask();
-        task = new YtTask.YouTubeTask(inst, ImgwConstants.getInstance(), YouTubeAction.DELETE,
+        AbstractTask task = new YtTask.YouTubeTask(inst, ImgwConstants.getInstance(), YouTubeAction.DELETE,
             new Object[]{userTextField.getText(), passwdTextField.getText(), video.getVideoId()});
         task.addPropertyChangeListener(inst);
         task.execute();
